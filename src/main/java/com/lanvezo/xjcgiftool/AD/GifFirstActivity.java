@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvezo.xjcgiftool.Activity.MainActivity;
-import com.lanvezo.xjcgiftool.Activity.WebViewActivity;
+import com.lanvezo.xjcgiftool.Activity.GifWebViewActivity;
 import com.lanvezo.xjcgiftool.R;
 import com.lanvezo.xjcgiftool.Util.DataUtil;
 import com.lanvezo.xjcgiftool.Util.LayoutDialogUtil;
@@ -61,7 +61,7 @@ public class GifFirstActivity extends Activity{
 			server.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mIntent = new Intent(GifFirstActivity.this,WebViewActivity.class);
+					mIntent = new Intent(GifFirstActivity.this,GifWebViewActivity.class);
 					mIntent.putExtra("title", "《服务协议》");
 					mIntent.putExtra("url",ADSDK.HOST+"/server.html");
 					startActivity(mIntent);
@@ -70,7 +70,7 @@ public class GifFirstActivity extends Activity{
 			privacy.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mIntent = new Intent(GifFirstActivity.this,WebViewActivity.class);
+					mIntent = new Intent(GifFirstActivity.this,GifWebViewActivity.class);
 					mIntent.putExtra("title", "《隐私政策》");
 					mIntent.putExtra("url",ADSDK.HOST+"/private.html");
 					startActivity(mIntent);
@@ -111,6 +111,7 @@ public class GifFirstActivity extends Activity{
 	}
 
 	private void first00(){
+		MyApp.getInstance().initAD();
 		ADSDK.getInstance().freshAD(new ADSDK.OnADFinishListener() {
 			@Override
 			public void result(boolean isSuccess) {

@@ -100,7 +100,7 @@ public class FFmpegUtils {
      * @param dest   :转码后的视频
      */
     public static void gif2Video(String source,String dest,OnFFReulstListener listener){
-        String cmd="ffmpeg -i " + source + " -vf scale=420:-2,format=yuv420p " + dest;
+        String cmd="ffmpeg -y -i " + source + " -vf scale=420:-2,format=yuv420p " + dest;
         execute(cmd,listener);
     }
 

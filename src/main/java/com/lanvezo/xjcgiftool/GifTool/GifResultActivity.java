@@ -48,15 +48,16 @@ public class GifResultActivity extends GifBaseActivity {
     private static String mGifPath;
 
     /**
-     * Only stores the path in a static field shared by every instance, so the last call wins.
-     * onCreate later reads it as the record ID. When isNotice is set, it also publishes a copy to
-     * the system gallery.
+     * Stores the path in a static field shared by every instance, so the last call wins, and opens
+     * the screen, whose onCreate reads it as the record ID. When isNotice is set, it also publishes
+     * a copy to the system gallery.
      */
     public static void jump(Context context, String path, boolean isNotice) {
         mGifPath = path;
         if (isNotice) {
             noticSystem(mGifPath);
         }
+        context.startActivity(new Intent(context, GifResultActivity.class));
     }
 
     /**

@@ -107,7 +107,7 @@ public class GifToVideoActivity extends GifBaseActivity implements View.OnClickL
             try {
                 // A unique name in the app's private files folder. The empty file is created first
                 // so the converter has a target path.
-                File file = new File(MyApp.getContext().getFilesDir(), TimeUtils.createID() + ".gif");
+                File file = new File(MyApp.getContext().getFilesDir(), TimeUtils.createID() + ".mp4");
                 if (!file.exists()) {
                     new File(file.getParent()).mkdirs();
                     file.createNewFile();

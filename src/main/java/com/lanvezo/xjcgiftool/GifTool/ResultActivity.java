@@ -38,14 +38,15 @@ public class ResultActivity extends BaseActivity {
     private static String mGifPath;
 
     /**
-     * Stores the path that onCreate reads; with showNic true it also exports a JPEG copy to the
-     * shared Pictures folder.
+     * Stores the path that onCreate reads and opens the screen; with showNic true it also exports a
+     * JPEG copy to the shared Pictures folder.
      */
     public static void jump(Context context,String path,boolean showNic) {
         mGifPath=path;
         if (showNic){
             noticSystem(mGifPath);
         }
+        context.startActivity(new Intent(context, ResultActivity.class));
     }
 
     private static void noticSystem(String gifpath) {

@@ -106,7 +106,7 @@ public class ToVideoActivity extends BaseActivity implements View.OnClickListene
 
                     // An empty file is created in the app files directory so FFmpeg has an
                     // existing output path to write to.
-                    final File file = new File(MyApp.getContext().getFilesDir(), TimeUtils.createID()+".gif");
+                    final File file = new File(MyApp.getContext().getFilesDir(), TimeUtils.createID()+".mp4");
                     if (!file.exists()) {
                         new File(file.getParent()).mkdirs();
                         file.createNewFile();

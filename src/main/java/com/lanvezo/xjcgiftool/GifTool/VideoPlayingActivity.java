@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.lanvezo.xjcgiftool.Activity.GifBaseActivity;
-import com.lanvezo.xjcgiftool.Activity.MyApp;
+import com.lanvezo.xjcgiftool.AD.MyApp;
 import com.lanvezo.xjcgiftool.R;
 import com.brabevel.yyviewsdklibrary.Dialog.util.ToastUtil;
 import com.brabevel.yyviewsdklibrary.View.TitleBarView;
