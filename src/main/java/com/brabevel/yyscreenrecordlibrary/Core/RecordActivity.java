@@ -459,6 +459,7 @@ public class RecordActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        EventBus.getDefault().unregister(this);
     }
 
     private void release() {

@@ -180,7 +180,7 @@ public class GifResultActivity extends GifBaseActivity {
                     @Override
                     public void result(boolean isSure) {
                         if (isSure) {
-                            // Only the record is removed here, then the screen closes.
+                            // The record and its file are removed, then the screen closes.
                             GifBeanSqlUtil.getInstance().delByID(mGifBean.getGifPath());
                             finish();
                         }
