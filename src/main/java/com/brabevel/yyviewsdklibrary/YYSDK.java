@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
@@ -74,7 +75,12 @@ public class YYSDK {
         ImageView big = new ImageView(activity);
         big.setBackgroundColor(Color.BLACK);
         big.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        big.setOnClickListener(v -> dialog.dismiss());
+        big.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         dialog.setContentView(big, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Glide.with(activity).load(path).into(big);

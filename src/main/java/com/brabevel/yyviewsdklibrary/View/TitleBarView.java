@@ -45,14 +45,29 @@ public class TitleBarView extends RelativeLayout {
         mTvTitle = word(title, 18, CENTER_IN_PARENT);
         mTvMenu = word(menu, 15, ALIGN_PARENT_RIGHT);
         mTvMenu.setVisibility(menu == null ? GONE : VISIBLE);
-        mTvBack.setOnClickListener(v -> {
-            if (mListener != null) mListener.onBackClick(v);
+        mTvBack.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onBackClick(v);
+                }
+            }
         });
-        mTvTitle.setOnClickListener(v -> {
-            if (mListener != null) mListener.onTitleClick(v);
+        mTvTitle.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onTitleClick(v);
+                }
+            }
         });
-        mTvMenu.setOnClickListener(v -> {
-            if (mListener != null) mListener.onMenuClick(v);
+        mTvMenu.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onMenuClick(v);
+                }
+            }
         });
     }
 

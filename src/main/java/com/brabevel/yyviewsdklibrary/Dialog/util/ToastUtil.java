@@ -24,6 +24,11 @@ public class ToastUtil {
 
     /** Callers toast from worker threads too, so the toast is always posted to the main thread. */
     private static void show(final String msg) {
-        MAIN.post(() -> Toast.makeText(YYSDK.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show());
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(YYSDK.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
