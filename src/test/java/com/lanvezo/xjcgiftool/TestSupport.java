@@ -130,13 +130,20 @@ public final class TestSupport {
      * A GIF of the given frame colours, 200 ms each, written by the app's own encoder.
      */
     public static File gif(String name, int... colors) {
-        File file = new File(app().getCacheDir(), name);
         List<GifFrameBean> frames = new ArrayList<>();
         for (int color : colors) {
             frames.add(new GifFrameBean(bitmap(80, 60, color), 200));
         }
+        return gif(name, 80, frames);
+    }
+
+    /**
+     * A GIF of the given frames at the given width, written by the app's own encoder.
+     */
+    public static File gif(String name, int width, List<GifFrameBean> frames) {
+        File file = new File(app().getCacheDir(), name);
         final AtomicBoolean done = new AtomicBoolean();
-        YYGifSDK.getInstance().pngToGif(file, 80, frames, new YYGifSDK.OnGifResultListener() {
+        YYGifSDK.getInstance().pngToGif(file, width, frames, new YYGifSDK.OnGifResultListener() {
             @Override
             public void result(boolean b, String content) {
                 done.set(b);

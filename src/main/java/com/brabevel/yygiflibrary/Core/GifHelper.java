@@ -3,11 +3,14 @@
 package com.brabevel.yygiflibrary.Core;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 
 public class GifHelper {
     private final AnimatedGifEncoder mEncoder = new AnimatedGifEncoder();
+    private int mWidth;
+    private int mHeight;
 
     /**
      * 循环次数，含义同 AnimatedGifEncoder：0 为无限循环，正数为循环次数；
@@ -27,7 +30,18 @@ public class GifHelper {
         mEncoder.setDelay(ms);
     }
 
+    //GIF 的尺寸取第一帧；之后尺寸不同的帧从左上角画到该尺寸（裁去或补齐）;
     public boolean addFrame(Bitmap bitmap) {
+        if (mWidth == 0) {
+            mWidth = bitmap.getWidth();
+            mHeight = bitmap.getHeight();
+        } else if (bitmap.getWidth() != mWidth || bitmap.getHeight() != mHeight) {
+            Bitmap frame = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+            new Canvas(frame).drawBitmap(bitmap, 0, 0, null);
+            boolean added = mEncoder.addFrame(frame);
+            frame.recycle();
+            return added;
+        }
         return mEncoder.addFrame(bitmap);
     }
 

@@ -73,6 +73,7 @@ public class PressActivity extends BaseActivity {
                         Bitmap bitmap = mBitmapArrayByGifList.get(0).getBitmap();
                         mWidthBitmap = bitmap.getWidth();
                         mHeightBitmap = bitmap.getHeight();
+                        mNewWidth = mWidthBitmap * mPercent / 100;
                         mTvSize.setText("尺寸：" + mWidthBitmap + "x" + mHeightBitmap);
 
                         // The preview is sized in pixels to the original frame and centred.
@@ -150,7 +151,8 @@ public class PressActivity extends BaseActivity {
                         new File(mFile.getParent()).mkdirs();
                         mFile.createNewFile();
                     }
-                    // The output width comes from the last slider callback.
+                    // The output width follows the current percent: it is set when the GIF is read
+                    // and on each slider move.
                     YYGifSDK.getInstance().pngToGif(mFile.getAbsoluteFile(), mNewWidth, bitmaps, new YYGifSDK.OnGifResultListener() {
                         @Override
                         public void result(boolean b, String e) {

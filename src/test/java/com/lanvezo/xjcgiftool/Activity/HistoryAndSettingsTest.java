@@ -15,7 +15,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -100,8 +103,19 @@ public class HistoryAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GifBeanSqlUtil.getInstance().searchAll().isEmpty());
         assertFalse(older.exists() || newer.exists());
-        assertEquals(View.VISIBLE, history.findViewById(R.id.id_empty).getVisibility());
+        View empty = history.findViewById(R.id.id_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, titleBarWord(history, 2).getVisibility());
+        // The notice covers the old tiles: none shows through it or takes a tap.
+        assertEquals(PixelFormat.OPAQUE, empty.getBackground().getOpacity());
+        int[] at = new int[2];
+        grid.getChildAt(0).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            history.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     @Test

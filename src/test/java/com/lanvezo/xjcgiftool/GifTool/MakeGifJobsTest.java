@@ -1,6 +1,7 @@
 package com.lanvezo.xjcgiftool.GifTool;
 
 import static com.lanvezo.xjcgiftool.TestSupport.acceptedUser;
+import static com.lanvezo.xjcgiftool.TestSupport.bitmap;
 import static com.lanvezo.xjcgiftool.TestSupport.gif;
 import static com.lanvezo.xjcgiftool.TestSupport.nextStarted;
 import static com.lanvezo.xjcgiftool.TestSupport.pick;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -183,6 +185,25 @@ public class MakeGifJobsTest {
     }
 
     /**
+     * Frames of other shapes are cropped or padded to the first frame's size, so all read back.
+     */
+    @Test
+    public void framesOfMixedShapesTakeTheFirstFramesSize() {
+        File file = gif("mixed.gif", 150, Arrays.asList(new GifFrameBean(bitmap(120, 80, Color.RED), 100),
+                new GifFrameBean(bitmap(60, 90, Color.GREEN), 100), new GifFrameBean(bitmap(200, 100, Color.BLUE), 100)));
+        List<GifFrameBean> frames = YYGifSDK.getInstance().getBitmapArrayByGif(file.getAbsolutePath());
+        assertEquals(3, frames.size());
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            Bitmap frame = frames.get(i).getBitmap();
+            assertEquals(150, frame.getWidth());
+            assertEquals(100, frame.getHeight());
+            // Colours are compared without their low bits, which the GIF's palette may change.
+            assertEquals(colors[i] & 0xFFF0F0F0, frame.getPixel(10, 10) & 0xFFF0F0F0);
+        }
+    }
+
+    /**
      * A one-GIF picker keeps the first of several files; cancelling it closes a screen that needs
      * a GIF.
      */
@@ -202,6 +223,12 @@ public class MakeGifJobsTest {
     public void compressedGifIsScaledByTheChosenPercent() {
         acceptedUser(0);
         File source = gif("big.gif");
+        // Pressed at the slider's starting 100%, the GIF keeps its size.
+        Activity whole = Robolectric.buildActivity(PressActivity.class).setup().get();
+        pick(whole, source);
+        ((ViewGroup) whole.findViewById(R.id.id_title_bar)).getChildAt(2).performClick();
+        assertEquals(80, result(whole).get(2).getBitmap().getWidth());
+
         Activity press = Robolectric.buildActivity(PressActivity.class).setup().get();
         pick(press, source);
         TextView size = press.findViewById(R.id.tv_size);
