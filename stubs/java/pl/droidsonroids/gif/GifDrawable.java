@@ -85,6 +85,15 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
         mLoops = 0;
     }
 
+    /**
+     * 释放解码器的数据和当前帧，之后不可再使用
+     */
+    public void recycle() {
+        stop();
+        mDecoder.clear();
+        mFrame.recycle();
+    }
+
     // Frames are composed one after another, so going back starts again from the first frame.
     private void decodeTo(int frameIndex) {
         if (frameIndex < mDecoder.getCurrentFrameIndex()) {

@@ -8,6 +8,7 @@ import com.brabevel.yygiflibrary.Core.GifFrameBean;
 import com.brabevel.yygiflibrary.Core.GifHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +58,10 @@ public class YYGifSDK {
                         helper.setDelay(gifFrameBeanList.get(i).getDelay());
                         helper.addFrame(bitmap);
                     }
-                    helper.finish();
+                    // finish() is also false when start() could not open the file.
+                    if (!helper.finish()) {
+                        throw new IOException("GIF写入失败：" + outFile.getAbsolutePath());
+                    }
                     //回收操作;
                     for (GifFrameBean bean : gifFrameBeanList) {
                         // Input bitmaps are recycled only after finish() and only on success, so
@@ -104,8 +108,9 @@ public class YYGifSDK {
     //获取GIF中的Bitmap数组;
     public List<GifFrameBean> getBitmapArrayByGif(String gifPathString) {
         List<GifFrameBean> list = new ArrayList<>();
+        GifDrawable gifDrawable = null;
         try {
-            GifDrawable gifDrawable = new GifDrawable(gifPathString);
+            gifDrawable = new GifDrawable(gifPathString);
             int size = gifDrawable.getNumberOfFrames();
             for (int i = 0; i < size; i++) {
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
@@ -117,6 +122,10 @@ public class YYGifSDK {
             }
         } catch (Throwable e) {
             // 读取失败时返回已获取的帧
+        } finally {
+            if (gifDrawable != null) {
+                gifDrawable.recycle();
+            }
         }
         // Any Throwable yields the frames read so far, possibly empty, never null.
         return list;

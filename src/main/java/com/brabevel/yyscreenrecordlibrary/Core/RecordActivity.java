@@ -146,6 +146,8 @@ public class RecordActivity extends Activity {
                     }
                 }, 500);
             } else {
+                YYRecordSDK.resultCode = resultCode;
+                YYRecordSDK.data = data;
                 record();
             }
 
@@ -190,8 +192,8 @@ public class RecordActivity extends Activity {
         if (videoEncConfig == null) {
             if (YYRecordSDK.mOnRecordListener != null) {
                 YYRecordSDK.mOnRecordListener.result(false, "录屏失败！");
-                finishMethod();
             }
+            finishMethod();
             return;
         }
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -199,10 +201,11 @@ public class RecordActivity extends Activity {
         }
 
         File dir = getSavingDir();
-        // cancelRecorder acts only when a recorder already exists. On a first start, a failed
-        // mkdirs just returns.
         if (!dir.exists() && !dir.mkdirs()) {
-            cancelRecorder();
+            if (YYRecordSDK.mOnRecordListener != null) {
+                YYRecordSDK.mOnRecordListener.result(false, "录屏失败！");
+            }
+            stopRecorder();
             return;
         }
         // Locale.US keeps the timestamp digits ASCII regardless of device language.
@@ -449,8 +452,8 @@ public class RecordActivity extends Activity {
             } else {
                 if (YYRecordSDK.mOnRecordListener != null) {
                     YYRecordSDK.mOnRecordListener.result(false, "权限未同意！");
-                    finishMethod();
                 }
+                finishMethod();
             }
         }
     }
@@ -460,6 +463,7 @@ public class RecordActivity extends Activity {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         EventBus.getDefault().unregister(this);
+        release();
     }
 
     private void release() {
@@ -585,7 +589,15 @@ public class RecordActivity extends Activity {
                             requestPermissions(permissions, REQUEST_PERMISSIONS);
                         }
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (YYRecordSDK.mOnRecordListener != null) {
+                                YYRecordSDK.mOnRecordListener.result(false, "权限未同意！");
+                            }
+                            finishMethod();
+                        }
+                    })
                     .create()
                     .show();
         }
