@@ -54,6 +54,7 @@ public class GifHistoryListActivity extends GifBaseActivity {
         } else {
             mIdEmpty.setVisibility(View.VISIBLE);
             mIdTitleBar.showTvMenu(false);
+            mIdGridview.setAdapter(new MyAdapter(list));
         }
     }
 

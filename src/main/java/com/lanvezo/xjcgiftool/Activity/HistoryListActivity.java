@@ -51,6 +51,7 @@ public class HistoryListActivity extends BaseActivity {
         } else {
             mIdEmpty.setVisibility(View.VISIBLE);
             mIdTitleBar.showTvMenu(false);
+            mIdGridview.setAdapter(new MyAdapter(gifInfoBeans));
         }
     }
 

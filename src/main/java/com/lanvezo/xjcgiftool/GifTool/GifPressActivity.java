@@ -75,12 +75,16 @@ public class GifPressActivity extends GifBaseActivity {
                         // The preview is laid out at this size in real pixels.
                         mWidthBitmap = bitmap.getWidth();
                         mHeightBitmap = bitmap.getHeight();
+                        mNewWidth = mWidthBitmap * mPercent / 100;
                         mTvSize.setText("尺寸：" + mWidthBitmap + "x" + mHeightBitmap);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mWidthBitmap, mHeightBitmap);
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                         mGifView.setLayoutParams(lp);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without a readable GIF nothing here works, so the screen closes as on cancel.
+                        YYSDK.toast(YYSDK.YToastEnum.err, "操作失败！");
+                        finish();
                     }
                 }
             }
@@ -142,7 +146,8 @@ public class GifPressActivity extends GifBaseActivity {
                         new File(mFile.getParent()).mkdirs();
                         mFile.createNewFile();
                     }
-                    // The target width is the value computed at the last slider change.
+                    // The target width follows the current percent: it is set when the GIF is read
+                    // and on each slider change.
                     YYGifSDK.getInstance().pngToGif(mFile.getAbsoluteFile(), mNewWidth, list, new YYGifSDK.OnGifResultListener() {
                         @Override
                         public void result(boolean success, String massage) {
@@ -166,11 +171,19 @@ public class GifPressActivity extends GifBaseActivity {
                                 });
                             } else {
                                 YYSDK.toast(YYSDK.YToastEnum.err, "操作失败！");
+                                GifPressActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mLoading.dismiss();
+                                    }
+                                });
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    YYSDK.toast(YYSDK.YToastEnum.err, "操作失败！");
                 }
             }
 

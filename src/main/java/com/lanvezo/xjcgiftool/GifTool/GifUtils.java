@@ -58,6 +58,9 @@ public class GifUtils {
                     // 第三步
                     boolean isFinishGIf =  gifHelper.finish();
                     Log.d("kaka","bitmapsToGif: 图片生成完毕"+isFinishGIf);
+                    if (!isStartGif || !isFinishGIf) {
+                        throw new IOException("GIF not written: " + Path);
+                    }
 
                     // 第四步：回收原始帧
                     for(GifFrameBean gifFrameBean : gifFrameBeanList){
@@ -97,19 +100,21 @@ public class GifUtils {
                         e.printStackTrace();
                     }
                 }
-                try {
-                    //创建输出流
-                    gifEncoder.start(new FileOutputStream(gifFile));
+                //创建输出流，用完即关闭
+                try (FileOutputStream fos = new FileOutputStream(gifFile)) {
+                    //设置重复播放，须在第一帧之前
+                    gifEncoder.setRepeat(0);
+                    gifEncoder.start(fos);
                     for(GifFrameBean gifFrameBean : gifFrameBeanList) {
                         //调整图片大小
                         Bitmap newBitmap = zoomImg(gifFrameBean.getBitmap(),width);
-                        gifEncoder.addFrame(newBitmap);
-                        //设置帧延时
+                        //设置帧延时，须在加入该帧之前
                         gifEncoder.setDelay(gifFrameBean.getDelay());
+                        gifEncoder.addFrame(newBitmap);
                     }
-                    //设置重复播放
-                    gifEncoder.setRepeat(0);
-                    gifEncoder.finish();
+                    if (!gifEncoder.finish()) {
+                        throw new IOException("GIF not written: " + gifFile);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if(onAnimLintener != null){
@@ -117,7 +122,7 @@ public class GifUtils {
                     }
                     return;
                 }
-                // The success callback runs only after finish() returns without throwing. Unlike
+                // The success callback runs only after finish() reports the GIF written. Unlike
                 // makeGif, the source bitmaps are not recycled here.
                 if(onAnimLintener != null){
                     onAnimLintener.result(true,gifFile.getAbsolutePath());
@@ -185,6 +190,8 @@ public class GifUtils {
                     frames.add(new GifFrameBean(bitmap,delay));
                 }
             }
+            // 帧已复制出来，释放GifDrawable的缓冲
+            gifDrawable.recycle();
         } catch (Exception e) {
             Log.d("GifUtils",e.getMessage());
         } finally {

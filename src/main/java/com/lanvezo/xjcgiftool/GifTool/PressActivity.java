@@ -84,6 +84,9 @@ public class PressActivity extends BaseActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without a readable GIF nothing here works, so the screen closes as on cancel.
+                        YYSDK.toast(YYSDK.YToastEnum.err,"操作失败！");
+                        finish();
                     }
                 }
             }
@@ -177,11 +180,19 @@ public class PressActivity extends BaseActivity {
 
                             }else {
                                 YYSDK.toast(YYSDK.YToastEnum.err,"操作失败！");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mLoading.dismiss();
+                                    }
+                                });
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    YYSDK.toast(YYSDK.YToastEnum.err,"操作失败！");
                 }
 
             }

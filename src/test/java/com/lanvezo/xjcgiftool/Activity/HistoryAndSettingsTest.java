@@ -96,6 +96,8 @@ public class HistoryAndSettingsTest {
         assertEquals("the newest GIF comes first", 2, shown.getNumberOfFrames());
         assertTrue("no gallery copy of an old result", shadowOf(history.getContentResolver()).getInsertStatements().isEmpty());
 
+        int[] at = new int[2];
+        grid.getChildAt(0).getLocationInWindow(at);
         titleBarWord(history, 2).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
@@ -103,13 +105,12 @@ public class HistoryAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GifBeanSqlUtil.getInstance().searchAll().isEmpty());
         assertFalse(older.exists() || newer.exists());
+        assertEquals("the grid drops the deleted tiles", 0, grid.getAdapter().getCount());
         View empty = history.findViewById(R.id.id_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, titleBarWord(history, 2).getVisibility());
-        // The notice covers the old tiles: none shows through it or takes a tap.
+        // The notice covers where the old tiles were: nothing shows through it or takes a tap.
         assertEquals(PixelFormat.OPAQUE, empty.getBackground().getOpacity());
-        int[] at = new int[2];
-        grid.getChildAt(0).getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             history.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));

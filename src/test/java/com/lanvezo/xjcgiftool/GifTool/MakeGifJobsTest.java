@@ -8,11 +8,13 @@ import static com.lanvezo.xjcgiftool.TestSupport.pick;
 import static com.lanvezo.xjcgiftool.TestSupport.png;
 import static com.lanvezo.xjcgiftool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -246,5 +249,30 @@ public class MakeGifJobsTest {
         assertEquals(3, frames.size());
         assertEquals(40, frames.get(0).getBitmap().getWidth());
         assertEquals(200, frames.get(0).getDelay());
+    }
+
+    /**
+     * A picked file that is no GIF closes the screen with the failure toast; a compression that
+     * fails (0% leaves no width) takes its loading dialog away.
+     */
+    @Test
+    public void compressFailuresAreShownAndLeaveNoLoadingDialog() throws Exception {
+        acceptedUser(0);
+        Activity notGif = Robolectric.buildActivity(PressActivity.class).setup().get();
+        pick(notGif, png("not.gif", Color.RED));
+        assertTrue(notGif.isFinishing());
+        assertEquals("操作失败！", waitForToast());
+
+        Activity press = Robolectric.buildActivity(PressActivity.class).setup().get();
+        pick(press, gif("zero.gif"));
+        SeekBar slider = (SeekBar) ((YYSeekBarView) press.findViewById(R.id.id_yy_seekbbview01)).getChildAt(0);
+        for (int i = 0; i < 20; i++) {
+            slider.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        }
+        ((ViewGroup) press.findViewById(R.id.id_title_bar)).getChildAt(2).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertFalse(press.isFinishing());
     }
 }
