@@ -147,10 +147,14 @@ public class GifToVideoActivity extends GifBaseActivity implements View.OnClickL
                             mLoading.dismiss();
                             mLoading = null;
                         }
+                        file.delete();
+                        ToastUtil.err("转换失败！");
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                mLoading.dismiss();
+                ToastUtil.err("转换失败！");
             }
 
         }

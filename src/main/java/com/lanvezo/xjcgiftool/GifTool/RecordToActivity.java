@@ -36,6 +36,7 @@ public class RecordToActivity extends BaseActivity implements View.OnClickListen
      */
     private static String mVideoPath;
     private BasePopupView mLoading;
+    private final Handler mHandler = new Handler();
 
     public static void jump(Context context, String path){
         mVideoPath=path;
@@ -69,14 +70,19 @@ public class RecordToActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
+        // After process death the static path is gone and there is no video to show.
+        if (mVideoPath == null) {
+            finish();
+            return;
+        }
         Log.d("RecordToActivity",mVideoPath);
         initViedeoPath(mVideoPath);
     }
 
     private void initViedeoPath(String videoPath) {
         // Player setup runs one second later on the main thread, so the player has no URL before
-        // then.
-        new Handler().postDelayed(new Runnable() {
+        // then; onDestroy removes it if the screen closes first.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mVideoPlayer.setUrl(videoPath);
@@ -104,6 +110,7 @@ public class RecordToActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mVideoPlayer.release();
     }
 
@@ -181,10 +188,14 @@ public class RecordToActivity extends BaseActivity implements View.OnClickListen
                             mLoading.dismiss();
                             mLoading = null;
                         }
+                        file.delete();
+                        ToastUtil.err("转换失败！");
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                mLoading.dismiss();
+                ToastUtil.err("转换失败！");
             }
         }
     }

@@ -31,6 +31,7 @@ public class RecordToGifActivity extends GifBaseActivity implements View.OnClick
     VideoView mVideoPlayer;
     TextView mBtStart;
     private BasePopupView mLoading;
+    private final Handler mHandler = new Handler();
     /**
      * Static path handed over by jump(). It must be set before the activity is created, because
      * onCreate reads it.
@@ -58,13 +59,18 @@ public class RecordToGifActivity extends GifBaseActivity implements View.OnClick
 
             }
         });
+        // After process death the static path is gone and there is no video to show.
+        if (mVideoPath == null) {
+            finish();
+            return;
+        }
         Log.d("RecordToGifActivity",mVideoPath);
         initViedeoPath(mVideoPath);
     }
 
     private void initViedeoPath(String path) {
-        // Player setup and playback start one second after onCreate.
-        new Handler().postDelayed(new Runnable() {
+        // Player setup and playback start one second after onCreate, unless onDestroy removes it.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mVideoPlayer.setUrl(path);
@@ -105,6 +111,7 @@ public class RecordToGifActivity extends GifBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mVideoPlayer.release();
     }
 
@@ -139,7 +146,8 @@ public class RecordToGifActivity extends GifBaseActivity implements View.OnClick
                     file.createNewFile();
                 }
                 // Converts the video set by jump(). Only onFinish saves a record and opens the
-                // result screen, while cancel and error just close the loading dialog.
+                // result screen; cancel just closes the loading dialog, error also deletes the
+                // empty file and says so.
                 FFmpegUtils.video2Gif(mVideoPath, file.getAbsolutePath(), new FFmpegUtils.OnFFReulstListener() {
                     @Override
                     public void onFinish() {
@@ -174,10 +182,14 @@ public class RecordToGifActivity extends GifBaseActivity implements View.OnClick
                             mLoading.dismiss();
                             mLoading = null;
                         }
+                        file.delete();
+                        ToastUtil.err("转换失败！");
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                mLoading.dismiss();
+                ToastUtil.err("转换失败！");
             }
         }
     }

@@ -145,10 +145,14 @@ public class ToVideoActivity extends BaseActivity implements View.OnClickListene
                                 mLoading.dismiss();
                                 mLoading = null;
                             }
+                            file.delete();
+                            ToastUtil.err("转换失败！");
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    ToastUtil.err("转换失败！");
                 }
                 break;
         }

@@ -155,8 +155,8 @@ public class VideoToGifActivity extends GifBaseActivity implements View.OnClickL
                             Log.d(TAG, "progress:" + what);
                         }
 
-                        // Cancel and error only dismiss the loading dialog. No record is added and
-                        // the screen stays open.
+                        // Cancel and error dismiss the loading dialog; an error also deletes the
+                        // empty file and says so. No record is added and the screen stays open.
                         @Override
                         public void onCancel() {
                             if (mLoading != null) {
@@ -171,10 +171,14 @@ public class VideoToGifActivity extends GifBaseActivity implements View.OnClickL
                                 mLoading.dismiss();
                                 mLoading = null;
                             }
+                            file.delete();
+                            ToastUtil.err("转换失败！");
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    ToastUtil.err("转换失败！");
                 }
                 break;
         }

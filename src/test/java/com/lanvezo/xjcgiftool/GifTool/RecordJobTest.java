@@ -156,6 +156,22 @@ public class RecordJobTest {
     }
 
     /**
+     * A recording whose path has a space still becomes a GIF: the path reaches ffmpeg as one argument.
+     */
+    @Test
+    public void aRecordingWhosePathHasASpaceBecomesAGif() throws Exception {
+        acceptedUser(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecordToActivity.jump(MyApp.getContext(), video("screen 1.mp4").getAbsolutePath());
+        Activity screen = Robolectric.buildActivity(RecordToActivity.class, nextFromApp()).setup().get();
+        screen.findViewById(R.id.bt_start).performClick();
+        waitFor(screen::isFinishing);
+        nextStarted(screen, ResultActivity.class);
+        byte[] gif = Files.readAllBytes(new File(GifBeanSqlUtil.getInstance().searchAll().get(0).getGifPath()).toPath());
+        assertEquals("GIF89a", new String(Arrays.copyOf(gif, 6), US_ASCII));
+    }
+
+    /**
      * Without the overlay permission the tile opens its settings page; with it, the float view
      * reopens where it was dragged and shows the recorded time as HH:mm:ss.
      */
