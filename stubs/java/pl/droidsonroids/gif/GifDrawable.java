@@ -151,14 +151,6 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
         unscheduleSelf(this);
     }
 
-    /**
-     * 释放解码缓冲并停止播放，之后不可再用（同原库）
-     */
-    public void recycle() {
-        stop();
-        mDecoder.clear();
-    }
-
     @Override
     public boolean isRunning() {
         return mRunning;
