@@ -38,7 +38,6 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -211,9 +210,12 @@ public class DrawToActivity extends BaseActivity implements View.OnClickListener
                     holder.setOnClickListener(R.id.img_del, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The position comes from the last bind. The full refresh below
-                            // rebinds every item, so later clicks see the shifted positions.
-                            mStringList.remove(position);
+                            // 拖拽后不会重新绑定，需取当前位置
+                            int currentPosition = holder.getAdapterPosition();
+                            if (currentPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            mStringList.remove(currentPosition);
                             notifyDataSetChanged();
                         }
                     });
@@ -251,6 +253,10 @@ public class DrawToActivity extends BaseActivity implements View.OnClickListener
                 // the resulting exception.
                 int fromPosition = srcHolder.getAdapterPosition();
                 int toPosition = targetHolder.getAdapterPosition();
+                // The last cell is the add placeholder; nothing may be dropped on it.
+                if (toPosition == mStringList.size() - 1) {
+                    return false;
+                }
                 sortData(fromPosition, toPosition);
                 return true;
             }
@@ -300,12 +306,12 @@ public class DrawToActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Swaps one step at a time as the dragged item passes each neighbour, keeping the list in the
-     * same order as the grid.
+     * Moves the dragged item to the target position, as notifyItemMoved moves it in the grid, so
+     * the list keeps the grid's order.
      */
     public void sortData(int fromPosition, int toPosition) {
         try {
-            Collections.swap(mStringList, fromPosition, toPosition);
+            mStringList.add(toPosition, mStringList.remove(fromPosition));
             mCommonAdapter.notifyItemMoved(fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,6 +387,15 @@ public class DrawToActivity extends BaseActivity implements View.OnClickListener
                             });
                         } else {
                             YYSDK.toast(YYSDK.YToastEnum.err, s);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mLoading != null) {
+                                        mLoading.dismiss();
+                                        mLoading = null;
+                                    }
+                                }
+                            });
                         }
                     }
                 });
@@ -388,6 +403,9 @@ public class DrawToActivity extends BaseActivity implements View.OnClickListener
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mLoading.dismiss();
+                mLoading = null;
+                YYSDK.toast(YYSDK.YToastEnum.err, "操作失败");
             }
 
         }

@@ -39,7 +39,6 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -278,8 +277,12 @@ public class DrawToGifActivity extends GifBaseActivity implements View.OnClickLi
  
                 int fromPosition = srcHolder.getAdapterPosition();
                 int toPosition = targetHolder.getAdapterPosition();
-                // Called for each step of a drag, so swapping the two positions moves the item one
-                // slot at a time.
+                // The last cell is the add placeholder; nothing may be dropped on it.
+                if (toPosition == mStringList.size() - 1) {
+                    return false;
+                }
+                // Called for each step of a drag; the item moves from its place to the target's,
+                // as it does in the grid.
                 sortData(fromPosition, toPosition);
                 return true;
             }
@@ -312,7 +315,7 @@ public class DrawToGifActivity extends GifBaseActivity implements View.OnClickLi
  
     public void sortData(int fromPosition, int toPosition) {
         try {
-            Collections.swap(mStringList, fromPosition, toPosition);
+            mStringList.add(toPosition, mStringList.remove(fromPosition));
             // Only the moved rows are rebound. The delete handler relies on this and reads the
             // live position.
             mCommonAdapter.notifyItemMoved(fromPosition, toPosition);
@@ -386,12 +389,24 @@ public class DrawToGifActivity extends GifBaseActivity implements View.OnClickLi
                         }else{
                             // On failure the path argument is shown as the error text.
                             YYSDK.toast(YYSDK.YToastEnum.err,path);
+                            DrawToGifActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mLoading != null) {
+                                        mLoading.dismiss();
+                                        mLoading = null;
+                                    }
+                                }
+                            });
                         }
  
                     }
                 });
             }catch (Exception e){
                 e.printStackTrace();
+                mLoading.dismiss();
+                mLoading = null;
+                YYSDK.toast(YYSDK.YToastEnum.err, "操作失败");
             }
         }
  

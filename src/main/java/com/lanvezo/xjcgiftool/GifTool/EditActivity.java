@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class EditActivity extends BaseActivity implements View.OnClickListener {
@@ -267,9 +266,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 // 第一个参数是要交换位置的Item的ViewHolder，
                 // 第二个参数是目标位置的Item的ViewHolder。
 
-                // 交换数据，并更新adapter。
+                // 移动数据，并更新adapter。
                 int fromPosition = srcHolder.getAdapterPosition();
                 int toPosition = targetHolder.getAdapterPosition();
+                // 最后一项是添加按钮的占位，不能拖到它上面。
+                if (toPosition == mStringList.size() - 1) {
+                    return false;
+                }
 
                 sortData(fromPosition, toPosition);
 
@@ -308,7 +311,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     public void sortData(int fromPosition, int toPosition) {
         try {
-            Collections.swap(mStringList, fromPosition, toPosition);
+            mStringList.add(toPosition, mStringList.remove(fromPosition));
             mCommonAdapter.notifyItemMoved(fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,7 +369,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 List<GifFrameBean> mGifList = new ArrayList<>();
                 for (String path : mStringList) {
                     if (!TextUtils.isEmpty(path)) {
-                        GifFrameBean bean = new GifFrameBean(BitmapFactory.decodeFile(path), mDelay * 100);
+                        // pngToGif scales each frame to mWidth, so a wider photo is decoded at
+                        // 1/inSampleSize of its size, still at least mWidth wide, instead of at
+                        // full size.
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(path, options);
+                        options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
+                        options.inJustDecodeBounds = false;
+                        GifFrameBean bean = new GifFrameBean(BitmapFactory.decodeFile(path, options), mDelay * 100);
                         mGifList.add(bean);
                     }
                 }
@@ -390,11 +401,23 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             });
                         } else {
                             YYSDK.toast(YYSDK.YToastEnum.err, path);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mLoading != null) {
+                                        mLoading.dismiss();
+                                        mLoading = null;
+                                    }
+                                }
+                            });
                         }
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mLoading.dismiss();
+                mLoading = null;
+                YYSDK.toast(YYSDK.YToastEnum.err, "操作失败");
             }
         }
     }

@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -301,11 +300,15 @@ public class EditGifActivity extends GifBaseActivity implements View.OnClickList
         OnItemMoveListener mItemMoveListener = new OnItemMoveListener() {
             @Override
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-                    // Adapter positions reflect earlier swaps, unlike the position captured when
+                    // Adapter positions reflect earlier moves, unlike the position captured when
                     // the item was bound.
                     int fromPosition = srcHolder.getAdapterPosition();
                     int toPosition = targetHolder.getAdapterPosition();
-                    // 交换数据，并更新adapter。
+                    // The last cell is the add placeholder; nothing may be dropped on it.
+                    if (toPosition == mStringList.size() - 1) {
+                        return false;
+                    }
+                    // 移动数据，并更新adapter。
                     sortData(fromPosition, toPosition);
                 return true;
             }
@@ -339,10 +342,10 @@ public class EditGifActivity extends GifBaseActivity implements View.OnClickList
 
     public void sortData(int fromPosition, int toPosition) {
         try {
-            // The list is swapped before the grid is notified, so the redraw reads the new order.
-            // Collections.swap throws for -1 (NO_POSITION) or an out-of-range index. The catch
-            // then leaves both the list and the grid unchanged.
-            Collections.swap(mStringList, fromPosition, toPosition);
+            // The list is changed before the grid is notified, so the redraw reads the new order.
+            // remove and add throw for -1 (NO_POSITION) or an out-of-range index; the catch only
+            // logs it.
+            mStringList.add(toPosition, mStringList.remove(fromPosition));
             mCommonAdapter.notifyItemMoved(fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,7 +390,15 @@ public class EditGifActivity extends GifBaseActivity implements View.OnClickList
                         // Skips the "" placeholder and any other empty path, so the add button
                         // never becomes a frame.
                         if (!TextUtils.isEmpty(s)) {
-                            Bitmap bitmap = BitmapFactory.decodeFile(s);
+                            // pngToGif scales each frame to mWidth, so a wider photo is decoded at
+                            // 1/inSampleSize of its size, still at least mWidth wide, instead of at
+                            // full size.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(s, options);
+                            options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
+                            options.inJustDecodeBounds = false;
+                            Bitmap bitmap = BitmapFactory.decodeFile(s, options);
                             // mDelay is in tenths of a second. Multiplying by 100 gives the same
                             // duration in thousandths, so 10 ("1.0秒") becomes 1000.
                             GifFrameBean bean = new GifFrameBean(bitmap, mDelay * 100);
@@ -420,11 +431,23 @@ public class EditGifActivity extends GifBaseActivity implements View.OnClickList
                                 });
                             } else {
                                 YYSDK.toast(YYSDK.YToastEnum.err, massage);
+                                EditGifActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mLoading != null) {
+                                            mLoading.dismiss();
+                                            mLoading = null;
+                                        }
+                                    }
+                                });
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    mLoading = null;
+                    YYSDK.toast(YYSDK.YToastEnum.err, "操作失败");
                 }
                 break;
         }

@@ -41,7 +41,6 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -268,6 +267,10 @@ public class PhotoToActivity extends BaseActivity implements View.OnClickListene
                     // moves.
                     int formPosition = srcView.getAdapterPosition();
                     int toPosition = targetView.getAdapterPosition();
+                    // The last cell is the add placeholder; nothing may be dropped on it.
+                    if (toPosition == mStringList.size() - 1) {
+                        return false;
+                    }
                     sortData(formPosition, toPosition);
                     return true;
                 }
@@ -301,13 +304,13 @@ public class PhotoToActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * 交换两项的位置并刷新列表
+     * 把fromPosition的项移到toPosition并刷新列表，与notifyItemMoved在表格中的移动一致
      * @param fromPosition
      * @param toPosition
      */
     public void sortData(int fromPosition, int toPosition) {
         try {
-            Collections.swap(mStringList, fromPosition, toPosition);
+            mStringList.add(toPosition, mStringList.remove(fromPosition));
             mCommonAdapter.notifyItemMoved(fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,8 +356,16 @@ public class PhotoToActivity extends BaseActivity implements View.OnClickListene
                         continue;
                     }
                     Log.d("TAG", "图片列表：" + path);
+                    // pngToGif scales each frame to mWidth, so a wider photo is decoded at
+                    // 1/inSampleSize of its size, still at least mWidth wide, instead of at full
+                    // size.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, options);
+                    options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
+                    options.inJustDecodeBounds = false;
                     // BitmapFactory.decodeFile returns null when the file cannot be decoded.
-                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                     // Converts tenths of a second to thousandths; for example, 10 becomes 1000,
                     // matching the "1.0秒" label.
                     GifFrameBean gifFrameBean = new GifFrameBean(bitmap, mDelay * 100);
@@ -387,12 +398,24 @@ public class PhotoToActivity extends BaseActivity implements View.OnClickListene
 
                         }else {
                             ToastUtil.err("合并失败");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mLoading != null) {
+                                        mLoading.dismiss();
+                                        mLoading = null;
+                                    }
+                                }
+                            });
                         }
                     }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mLoading.dismiss();
+                mLoading = null;
+                ToastUtil.err("合并失败");
             }
 
         }

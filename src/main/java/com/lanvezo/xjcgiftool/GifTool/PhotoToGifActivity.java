@@ -40,7 +40,6 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -213,9 +212,12 @@ public class PhotoToGifActivity extends GifBaseActivity implements View.OnClickL
                     holder.setOnClickListener(R.id.img_del, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Uses the position captured when this item was bound, then rebinds
-                            // all items.
-                            mStringList.remove(position);
+                            // 拖拽后不会重新绑定，需取当前位置
+                            int currentPosition = holder.getAdapterPosition();
+                            if (currentPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            mStringList.remove(currentPosition);
                             notifyDataSetChanged();
                         }
                     });
@@ -252,8 +254,12 @@ public class PhotoToGifActivity extends GifBaseActivity implements View.OnClickL
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 int fromPosition = srcHolder.getAdapterPosition();
                 int toPosition = targetHolder.getAdapterPosition();
-                // Swaps the two entries in the backing list so GIF frame order follows the visual
-                // order.
+                // The last cell is the add placeholder; nothing may be dropped on it.
+                if (toPosition == mStringList.size() - 1) {
+                    return false;
+                }
+                // Moves the entry in the backing list as the grid moves it, so GIF frame order
+                // follows the visual order.
                 sortData(fromPosition, toPosition);
                 return true;
             }
@@ -285,10 +291,10 @@ public class PhotoToGifActivity extends GifBaseActivity implements View.OnClickL
     }
 
     public void sortData(int fromPosition, int toPosition) {
-        // Positions outside the list make swap throw, and the exception is caught here, so the
-        // list and adapter stay unchanged.
+        // Positions outside the list make remove or add throw, and the exception is only logged
+        // here.
         try {
-            Collections.swap(mStringList, fromPosition, toPosition);
+            mStringList.add(toPosition, mStringList.remove(fromPosition));
             mCommonAdapter.notifyItemMoved(fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +334,15 @@ public class PhotoToGifActivity extends GifBaseActivity implements View.OnClickL
                         // Skips the "" add placeholder.
                         if (!TextUtils.isEmpty(s)) {
                             Log.d("TAG", "图片列表：" + s);
-                            Bitmap bm = BitmapFactory.decodeFile(s);
+                            // pngToGif scales each frame to mWidth, so a wider photo is decoded at
+                            // 1/inSampleSize of its size, still at least mWidth wide, instead of at
+                            // full size.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(s, options);
+                            options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
+                            options.inJustDecodeBounds = false;
+                            Bitmap bm = BitmapFactory.decodeFile(s, options);
                             // Converts tenths of a second to milliseconds; for example, mDelay 10
                             // gives 1000.
                             GifFrameBean mGifFrameBean = new GifFrameBean(bm, mDelay * 100);
@@ -360,11 +374,23 @@ public class PhotoToGifActivity extends GifBaseActivity implements View.OnClickL
                                 });
                             } else {
                                 ToastUtil.err("合并失败");
+                                PhotoToGifActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mLoading != null) {
+                                            mLoading.dismiss();
+                                            mLoading = null;
+                                        }
+                                    }
+                                });
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    mLoading = null;
+                    ToastUtil.err("合并失败");
                 }
             } else {
                 YYSDK.toast(YYSDK.YToastEnum.warn, "请至少选择一张图片");

@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ResultEditActivity extends BaseActivity implements View.OnClickListener {
@@ -298,6 +297,10 @@ public class ResultEditActivity extends BaseActivity implements View.OnClickList
                 // 第二个参数是被交换为之的ViewHolder。
                 int fromPosition = srcHolder.getAdapterPosition();
                 int toPosition = targetHolder.getAdapterPosition();
+                // The last cell is the add placeholder; nothing may be dropped on it.
+                if (toPosition == mStringList.size() - 1) {
+                    return false;
+                }
                 // 更新位置
                 sortData(fromPosition, toPosition);
                 return true;
@@ -329,14 +332,14 @@ public class ResultEditActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Swaps two entries and animates the move. Out-of-range positions, such as NO_POSITION (-1),
-     * make Collections.swap throw; that exception is caught and logged.
+     * Moves an entry to the target position and animates the move. Out-of-range positions, such
+     * as NO_POSITION (-1), make remove or add throw; that exception is caught and logged.
      */
     public void sortData(int startPosition, int endPosition) {
 
         try {
-            // 交换数据源的位置。
-            Collections.swap(mStringList, startPosition, endPosition);
+            // 移动数据源中的位置。
+            mStringList.add(endPosition, mStringList.remove(startPosition));
             mCommonAdapter.notifyItemMoved(startPosition, endPosition);
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,15 +399,26 @@ public class ResultEditActivity extends BaseActivity implements View.OnClickList
                         if(TextUtils.isEmpty(sText)){
                             continue;
                         }
+                        // pngToGif scales each frame to mWidth, so a wider photo is decoded at
+                        // 1/inSampleSize of its size, still at least mWidth wide, instead of at
+                        // full size.
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(sText, options);
+                        options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
+                        options.inJustDecodeBounds = false;
                         // mDelay counts tenths of a second, so times 100 gives milliseconds: 10
                         // gives 1000 and 25 gives 2500.
-                        gifFrameBeanList.add(new GifFrameBean(BitmapFactory.decodeFile(sText), mDelay * 100));
+                        gifFrameBeanList.add(new GifFrameBean(BitmapFactory.decodeFile(sText, options), mDelay * 100));
                     }
-                    // The output is written to mGifPath, the same path the frames were read from.
-                    YYGifSDK.getInstance().pngToGif(new File(mGifPath), mWidth, gifFrameBeanList, new YYGifSDK.OnGifResultListener() {
+                    // The output is written beside mGifPath, the path the frames were read from,
+                    // and replaces it only once complete, so a failed merge keeps the old GIF.
+                    final File tmpFile = new File(mGifPath + ".tmp");
+                    YYGifSDK.getInstance().pngToGif(tmpFile, mWidth, gifFrameBeanList, new YYGifSDK.OnGifResultListener() {
                         @Override
                         public void result(boolean b, String s) {
                             if(b){
+                                tmpFile.renameTo(new File(mGifPath));
                                 YYSDK.toast(YYSDK.YToastEnum.success,"保存成功！");
                                 // Dismissing the dialog and finishing are posted to the UI thread,
                                 // since the callback may arrive on another thread.
@@ -440,6 +454,9 @@ public class ResultEditActivity extends BaseActivity implements View.OnClickList
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    mLoading = null;
+                    YYSDK.toast(YYSDK.YToastEnum.err, "操作失败");
                 }
                 break;
             default:

@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ResultEditGifActivity extends GifBaseActivity implements View.OnClickListener {
@@ -268,10 +267,14 @@ public class ResultEditGifActivity extends GifBaseActivity implements View.OnCli
         OnItemMoveListener mItemMoveListener = new OnItemMoveListener() {
             @Override
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-                // Adapter positions are read at move time, so the swap uses the holders' current
+                // Adapter positions are read at move time, so the move uses the holders' current
                 // places in the list.
                 int fromPosition = srcHolder.getAdapterPosition();
                 int toPosition = targetHolder.getAdapterPosition();
+                // The last cell is the add placeholder; nothing may be dropped on it.
+                if (toPosition == mStringList.size() - 1) {
+                    return false;
+                }
                 sortData(fromPosition, toPosition);
                 return true;
             }
@@ -320,12 +323,12 @@ public class ResultEditGifActivity extends GifBaseActivity implements View.OnCli
     }
 
     /**
-     * This swaps the two entries and tells the adapter so the grid redraws. An out-of-range
-     * position such as NO_POSITION throws inside swap and is only logged.
+     * This moves the entry to the target position and tells the adapter so the grid redraws. An
+     * out-of-range position such as NO_POSITION throws inside remove or add and is only logged.
      */
     public void sortData(int oldPosition, int targetPosition) {
         try {
-            Collections.swap(mStringList, oldPosition, targetPosition);
+            mStringList.add(targetPosition, mStringList.remove(oldPosition));
             mCommonAdapter.notifyItemMoved(oldPosition, targetPosition);
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,19 +366,29 @@ public class ResultEditGifActivity extends GifBaseActivity implements View.OnCli
                     for (String s : mStringList) {
                         // This skips the empty add-tile entry so it never becomes a frame.
                         if (!TextUtils.isEmpty(s)) {
-                            Bitmap bitmapFromFullPath = BitmapFactory.decodeFile(s);
+                            // pngToGif scales each frame to mWidth, so a wider photo is decoded at
+                            // 1/inSampleSize of its size, still at least mWidth wide, instead of at
+                            // full size.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(s, options);
+                            options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
+                            options.inJustDecodeBounds = false;
+                            Bitmap bitmapFromFullPath = BitmapFactory.decodeFile(s, options);
                             // The delay is in tenths of a second, times 100. For example, 10
                             // becomes 1000.
                             GifFrameBean gifFrameBean = new GifFrameBean(bitmapFromFullPath, mDelay * 100);
                             imageArray.add(gifFrameBean);
                         }
                     }
-                    // The file passed here is the same path the frames were read from in onCreate.
-                    File gifFile = new File(mGifPath);
+                    // The output is written beside the path the frames were read from in onCreate,
+                    // and replaces it only once complete, so a failed merge keeps the old GIF.
+                    final File gifFile = new File(mGifPath + ".tmp");
                     YYGifSDK.getInstance().pngToGif(gifFile, mWidth, imageArray, new YYGifSDK.OnGifResultListener() {
                         @Override
                         public void result(boolean isSuccess, String msg) {
                             if (isSuccess) {
+                                gifFile.renameTo(new File(mGifPath));
                                 YYSDK.toast(YYSDK.YToastEnum.success, "保存成功！");
                                 // The result callback may run off the main thread, so dismissing
                                 // the dialog and finishing are posted to the UI thread.
@@ -391,11 +404,23 @@ public class ResultEditGifActivity extends GifBaseActivity implements View.OnCli
                                 });
                             } else {
                                 YYSDK.toast(YYSDK.YToastEnum.err, msg);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mLoading != null) {
+                                            mLoading.dismiss();
+                                            mLoading = null;
+                                        }
+                                    }
+                                });
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoading.dismiss();
+                    mLoading = null;
+                    YYSDK.toast(YYSDK.YToastEnum.err, "操作失败");
                 }
                 break;
         }

@@ -8,11 +8,13 @@ import static com.lanvezo.xjcgiftool.TestSupport.pick;
 import static com.lanvezo.xjcgiftool.TestSupport.png;
 import static com.lanvezo.xjcgiftool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +74,7 @@ public class MakeGifJobsTest {
     /**
      * Drags a tile by its handle as the list's touch helper reports it.
      */
-    private static void drag(Activity activity, int from, int to) throws Exception {
+    static void drag(Activity activity, int from, int to) throws Exception {
         SwipeMenuRecyclerView list = activity.findViewById(R.id.id_swip_recycleview);
         Field field = SwipeMenuRecyclerView.class.getDeclaredField("mDefaultItemTouchHelper");
         field.setAccessible(true);
@@ -82,6 +85,45 @@ public class MakeGifJobsTest {
         helper.getOnItemMoveListener().onItemMove(source, tile(activity, to));
         helper.getOnItemStateChangedListener().onSelectedChanged(source, ItemTouchHelper.ACTION_STATE_IDLE);
         assertEquals(1f, source.itemView.getAlpha(), 0);
+    }
+
+    /**
+     * Drags the last picture onto the add tile: the drop is refused and the add tile stays last.
+     */
+    static void dragOntoAddTile(Activity activity) throws Exception {
+        int add = tiles(activity) - 1;
+        drag(activity, add - 1, add);
+        assertEquals(View.GONE, tile(activity, add).itemView.findViewById(R.id.id_top_layout).getVisibility());
+    }
+
+    /**
+     * Deletes every picture an earlier run left in a tool's shared list, down to the add tile.
+     */
+    private static void empty(Activity activity) {
+        while (tiles(activity) > 1) {
+            tile(activity, 0).itemView.findViewById(R.id.img_del).performClick();
+        }
+    }
+
+    /**
+     * Presses 开始 for a merge that fails: the loading dialog goes, the failure is told and the
+     * screen stays.
+     */
+    static void failedStart(Activity activity, String toast) {
+        ((SeekBar) activity.findViewById(R.id.id_width_seekbar)).setProgress(0);
+        activity.findViewById(R.id.bt_start).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    static void assertColors(List<GifFrameBean> frames, int... colors) {
+        assertEquals(colors.length, frames.size());
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap frame = frames.get(i).getBitmap();
+            assertEquals(colors[i] & 0xFFF0F0F0, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) & 0xFFF0F0F0);
+        }
     }
 
     /**
@@ -135,6 +177,25 @@ public class MakeGifJobsTest {
         assertEquals(500, frames.get(1).getDelay());
     }
 
+    /**
+     * A photo dragged up a row keeps the shown order; a merge that fails (width 0) frees the
+     * screen for another try.
+     */
+    @Test
+    public void photosDraggedAcrossRowsKeepTheShownOrderAndAFailedMergeFreesTheScreen() throws Exception {
+        acceptedUser(0);
+        Activity photo = Robolectric.buildActivity(PhotoToActivity.class).setup().get();
+        empty(photo);
+        tile(photo, 0).itemView.findViewById(R.id.id_add).performClick();
+        pick(photo, png("a.png", Color.GREEN), png("b.png", Color.RED), png("c.png", Color.BLUE), png("d.png", Color.YELLOW));
+        dragOntoAddTile(photo);
+        drag(photo, 3, 0);
+        failedStart(photo, "合并失败");
+        ((SeekBar) photo.findViewById(R.id.id_width_seekbar)).setProgress(40);
+        assertColors(start(photo), Color.YELLOW, Color.GREEN, Color.RED, Color.BLUE);
+        empty(photo);
+    }
+
     private static String waitForToast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -166,6 +227,45 @@ public class MakeGifJobsTest {
         assertEquals(before, start(draw).size());
     }
 
+    /**
+     * Adds a drawing of a short line at height y.
+     */
+    private static void draw(Activity draw, int y) {
+        tile(draw, tiles(draw) - 1).itemView.findViewById(R.id.id_add).performClick();
+        Activity pad = Robolectric.buildActivity(DrawActivity.class, nextStarted(draw, DrawActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup frame = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10 + 20 * action, y, 0));
+        }
+        frame.getChildAt(1).performClick();
+    }
+
+    /**
+     * Drawings (a line each at its own height) keep the shown order after a drag, and delete
+     * removes the tile tapped; a merge that fails frees the screen.
+     */
+    @Test
+    public void draggedDrawingsKeepTheShownOrderAndAFailedMergeFreesTheScreen() throws Exception {
+        acceptedUser(0);
+        Activity draw = Robolectric.buildActivity(DrawToActivity.class).setup().get();
+        empty(draw);
+        draw(draw, 20);
+        draw(draw, 80);
+        draw(draw, 140);
+        dragOntoAddTile(draw);
+        drag(draw, 2, 0);
+        tile(draw, 1).itemView.findViewById(R.id.img_del).performClick();
+        failedStart(draw, "操作失败");
+        ((SeekBar) draw.findViewById(R.id.id_width_seekbar)).setProgress(draw.getResources().getDisplayMetrics().widthPixels);
+        List<GifFrameBean> frames = start(draw);
+        assertEquals(2, frames.size());
+        assertTrue(Color.red(frames.get(0).getBitmap().getPixel(30, 140)) < 100);
+        assertTrue(Color.red(frames.get(1).getBitmap().getPixel(30, 80)) < 100);
+        empty(draw);
+    }
+
     @Test
     public void editedGifGetsItsFramesAsTilesAndIsWrittenAnew() throws Exception {
         acceptedUser(0);
@@ -182,6 +282,21 @@ public class MakeGifJobsTest {
         List<GifFrameBean> frames = start(edit);
         assertEquals(3, frames.size());
         assertTrue(redMost(frames.get(2).getBitmap()));
+    }
+
+    /**
+     * Frames dragged in the grid keep the shown order; a merge that fails frees the screen.
+     */
+    @Test
+    public void editedFramesKeepTheShownOrderAndAFailedMergeFreesTheScreen() throws Exception {
+        acceptedUser(0);
+        Activity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        pick(edit, gif("source.gif"));
+        dragOntoAddTile(edit);
+        drag(edit, 2, 0);
+        failedStart(edit, "操作失败");
+        ((SeekBar) edit.findViewById(R.id.id_width_seekbar)).setProgress(40);
+        assertColors(start(edit), Color.BLUE, Color.RED, Color.GREEN);
     }
 
     /**

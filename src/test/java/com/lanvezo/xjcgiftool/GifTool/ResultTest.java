@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brabevel.yygiflibrary.Core.GifFrameBean;
@@ -136,5 +137,25 @@ public class ResultTest {
         Bitmap first = frames.get(0).getBitmap();
         assertEquals("the deleted red frame is gone", Color.GREEN,
                 first.getPixel(first.getWidth() / 2, first.getHeight() / 2) | 0xFF000000);
+    }
+
+    /**
+     * Dragged frames keep the shown order; a merge that fails (width 0) leaves the old GIF whole.
+     */
+    @Test
+    public void editedResultFramesKeepTheShownOrderAndAFailedMergeKeepsTheOldGif() throws Exception {
+        acceptedUser(0);
+        File file = gif("order.gif", Color.RED, Color.GREEN, Color.BLUE);
+        Intent intent = new Intent().putExtra("path", file.getAbsolutePath());
+        ResultEditActivity edit = Robolectric.buildActivity(ResultEditActivity.class, intent).setup().get();
+        MakeGifJobsTest.dragOntoAddTile(edit);
+        MakeGifJobsTest.drag(edit, 2, 0);
+        MakeGifJobsTest.failedStart(edit, "操作失败");
+        assertEquals(3, YYGifSDK.getInstance().getBitmapArrayByGif(file.getAbsolutePath()).size());
+        ((SeekBar) edit.findViewById(R.id.id_width_seekbar)).setProgress(80);
+        edit.findViewById(R.id.bt_start).performClick();
+        waitFor(edit::isFinishing);
+        MakeGifJobsTest.assertColors(YYGifSDK.getInstance().getBitmapArrayByGif(file.getAbsolutePath()),
+                Color.BLUE, Color.RED, Color.GREEN);
     }
 }
