@@ -435,6 +435,7 @@ public class ResultEditActivity extends BaseActivity implements View.OnClickList
                                     }
                                 });
                             }else{
+                                tmpFile.delete();
                                 YYSDK.toast(YYSDK.YToastEnum.err,s);
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -403,6 +403,7 @@ public class ResultEditGifActivity extends GifBaseActivity implements View.OnCli
                                     }
                                 });
                             } else {
+                                gifFile.delete();
                                 YYSDK.toast(YYSDK.YToastEnum.err, msg);
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -152,6 +152,7 @@ public class ResultTest {
         MakeGifJobsTest.drag(edit, 2, 0);
         MakeGifJobsTest.failedStart(edit, "操作失败");
         assertEquals(3, YYGifSDK.getInstance().getBitmapArrayByGif(file.getAbsolutePath()).size());
+        assertFalse(new File(file + ".tmp").exists());
         ((SeekBar) edit.findViewById(R.id.id_width_seekbar)).setProgress(80);
         edit.findViewById(R.id.bt_start).performClick();
         waitFor(edit::isFinishing);
