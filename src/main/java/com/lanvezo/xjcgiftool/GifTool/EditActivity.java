@@ -1,6 +1,5 @@
 package com.lanvezo.xjcgiftool.GifTool;
 
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -369,15 +368,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 List<GifFrameBean> mGifList = new ArrayList<>();
                 for (String path : mStringList) {
                     if (!TextUtils.isEmpty(path)) {
-                        // pngToGif scales each frame to mWidth, so a wider photo is decoded at
-                        // 1/inSampleSize of its size, still at least mWidth wide, instead of at
-                        // full size.
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(path, options);
-                        options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
-                        options.inJustDecodeBounds = false;
-                        GifFrameBean bean = new GifFrameBean(BitmapFactory.decodeFile(path, options), mDelay * 100);
+                        GifFrameBean bean = new GifFrameBean(ImgUtil.decodeToWidth(path, mWidth), mDelay * 100);
                         mGifList.add(bean);
                     }
                 }

@@ -1,7 +1,6 @@
 package com.lanvezo.xjcgiftool.GifTool;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -390,15 +389,7 @@ public class EditGifActivity extends GifBaseActivity implements View.OnClickList
                         // Skips the "" placeholder and any other empty path, so the add button
                         // never becomes a frame.
                         if (!TextUtils.isEmpty(s)) {
-                            // pngToGif scales each frame to mWidth, so a wider photo is decoded at
-                            // 1/inSampleSize of its size, still at least mWidth wide, instead of at
-                            // full size.
-                            BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(s, options);
-                            options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
-                            options.inJustDecodeBounds = false;
-                            Bitmap bitmap = BitmapFactory.decodeFile(s, options);
+                            Bitmap bitmap = ImgUtil.decodeToWidth(s, mWidth);
                             // mDelay is in tenths of a second. Multiplying by 100 gives the same
                             // duration in thousandths, so 10 ("1.0秒") becomes 1000.
                             GifFrameBean bean = new GifFrameBean(bitmap, mDelay * 100);

@@ -22,6 +22,7 @@ import com.lanvezo.xjcgiftool.Activity.BaseActivity;
 import com.lanvezo.xjcgiftool.Bean.SQL.GifBean;
 import com.lanvezo.xjcgiftool.Bean.SQL.GifBeanSqlUtil;
 import com.lanvezo.xjcgiftool.R;
+import com.lanvezo.xjcgiftool.Util.ImgUtil;
 import com.lanvezo.xjcgiftool.Util.TimeUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
@@ -356,16 +357,8 @@ public class PhotoToActivity extends BaseActivity implements View.OnClickListene
                         continue;
                     }
                     Log.d("TAG", "图片列表：" + path);
-                    // pngToGif scales each frame to mWidth, so a wider photo is decoded at
-                    // 1/inSampleSize of its size, still at least mWidth wide, instead of at full
-                    // size.
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(path, options);
-                    options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
-                    options.inJustDecodeBounds = false;
-                    // BitmapFactory.decodeFile returns null when the file cannot be decoded.
-                    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                    // decodeToWidth returns null when the file cannot be decoded.
+                    Bitmap bitmap = ImgUtil.decodeToWidth(path, mWidth);
                     // Converts tenths of a second to thousandths; for example, 10 becomes 1000,
                     // matching the "1.0秒" label.
                     GifFrameBean gifFrameBean = new GifFrameBean(bitmap, mDelay * 100);

@@ -1,7 +1,6 @@
 package com.lanvezo.xjcgiftool.GifTool;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -21,6 +20,7 @@ import com.lanvezo.xjcgiftool.Activity.GifBaseActivity;
 import com.lanvezo.xjcgiftool.Bean.SQL.GifBean;
 import com.lanvezo.xjcgiftool.Bean.SQL.GifBeanSqlUtil;
 import com.lanvezo.xjcgiftool.R;
+import com.lanvezo.xjcgiftool.Util.ImgUtil;
 import com.lanvezo.xjcgiftool.Util.TimeUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
@@ -334,15 +334,7 @@ public class PhotoToGifActivity extends GifBaseActivity implements View.OnClickL
                         // Skips the "" add placeholder.
                         if (!TextUtils.isEmpty(s)) {
                             Log.d("TAG", "图片列表：" + s);
-                            // pngToGif scales each frame to mWidth, so a wider photo is decoded at
-                            // 1/inSampleSize of its size, still at least mWidth wide, instead of at
-                            // full size.
-                            BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(s, options);
-                            options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
-                            options.inJustDecodeBounds = false;
-                            Bitmap bm = BitmapFactory.decodeFile(s, options);
+                            Bitmap bm = ImgUtil.decodeToWidth(s, mWidth);
                             // Converts tenths of a second to milliseconds; for example, mDelay 10
                             // gives 1000.
                             GifFrameBean mGifFrameBean = new GifFrameBean(bm, mDelay * 100);

@@ -1,6 +1,5 @@
 package com.lanvezo.xjcgiftool.GifTool;
 
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -399,17 +398,9 @@ public class ResultEditActivity extends BaseActivity implements View.OnClickList
                         if(TextUtils.isEmpty(sText)){
                             continue;
                         }
-                        // pngToGif scales each frame to mWidth, so a wider photo is decoded at
-                        // 1/inSampleSize of its size, still at least mWidth wide, instead of at
-                        // full size.
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(sText, options);
-                        options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
-                        options.inJustDecodeBounds = false;
                         // mDelay counts tenths of a second, so times 100 gives milliseconds: 10
                         // gives 1000 and 25 gives 2500.
-                        gifFrameBeanList.add(new GifFrameBean(BitmapFactory.decodeFile(sText, options), mDelay * 100));
+                        gifFrameBeanList.add(new GifFrameBean(ImgUtil.decodeToWidth(sText, mWidth), mDelay * 100));
                     }
                     // The output is written beside mGifPath, the path the frames were read from,
                     // and replaces it only once complete, so a failed merge keeps the old GIF.

@@ -1,7 +1,6 @@
 package com.lanvezo.xjcgiftool.GifTool;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -366,15 +365,7 @@ public class ResultEditGifActivity extends GifBaseActivity implements View.OnCli
                     for (String s : mStringList) {
                         // This skips the empty add-tile entry so it never becomes a frame.
                         if (!TextUtils.isEmpty(s)) {
-                            // pngToGif scales each frame to mWidth, so a wider photo is decoded at
-                            // 1/inSampleSize of its size, still at least mWidth wide, instead of at
-                            // full size.
-                            BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(s, options);
-                            options.inSampleSize = mWidth > 0 ? options.outWidth / mWidth : 1;
-                            options.inJustDecodeBounds = false;
-                            Bitmap bitmapFromFullPath = BitmapFactory.decodeFile(s, options);
+                            Bitmap bitmapFromFullPath = ImgUtil.decodeToWidth(s, mWidth);
                             // The delay is in tenths of a second, times 100. For example, 10
                             // becomes 1000.
                             GifFrameBean gifFrameBean = new GifFrameBean(bitmapFromFullPath, mDelay * 100);

@@ -1,6 +1,7 @@
 package com.lanvezo.xjcgiftool.Util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
@@ -11,6 +12,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class ImgUtil {
+
+    /**
+     * Decodes a photo for a GIF of the given width: pngToGif scales each frame to that width, so a
+     * wider photo is decoded at 1/inSampleSize of its size, still at least that wide, instead of at
+     * full size. Null when the file cannot be decoded.
+     */
+    public static Bitmap decodeToWidth(String path, int width) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = width > 0 ? options.outWidth / width : 1;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
 
     /**
      * A copy scaled to percent of the original size (at least 1 px each way).
