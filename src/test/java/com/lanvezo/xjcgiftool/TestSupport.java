@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part in the tests (PLAN.md §5): the user's install, the system picker, inputs made
+ * The host's part in the tests: the user's install, the system picker, inputs made
  * here, and waiting for work that reports back to the main thread.
  */
 public final class TestSupport {

@@ -43,8 +43,8 @@ import java.security.Permission;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J1 first start, J2 home screen, J16 ads, J17 VIP: the launcher, the agreement, the home grid
- * and the rules in front of a tool.
+ * First start, home screen, ads and VIP: the launcher, the agreement, the home grid and the rules
+ * in front of a tool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {

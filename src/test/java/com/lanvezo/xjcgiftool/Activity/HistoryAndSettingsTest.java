@@ -47,7 +47,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * J11 history, J14 settings, J15 web page: the screens behind the home tabs.
+ * History, settings and the web page: the screens behind the home tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndSettingsTest {

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J3 photos → GIF, J4 drawing → GIF, J5 edit a GIF, J6 compress a GIF: each ends with a GIF in
+ * Photos → GIF, drawing → GIF, edit a GIF, compress a GIF: each ends with a GIF in
  * app storage, a history row and the result screen.
  */
 @RunWith(RobolectricTestRunner.class)

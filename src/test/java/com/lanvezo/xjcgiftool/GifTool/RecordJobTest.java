@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /**
- * J9 screen recording → GIF: the float view MyApp shows, its start/stop, the recording's end as
+ * Screen recording → GIF: the float view MyApp shows, its start/stop, the recording's end as
  * RecordActivity reports it, and RecordToActivity's GIF.
  */
 @RunWith(RobolectricTestRunner.class)

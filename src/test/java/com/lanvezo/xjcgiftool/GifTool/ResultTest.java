@@ -49,7 +49,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * J12 result (with the gallery copy of a new result) and J13 editing a result.
+ * The result screen (with the gallery copy of a new result) and editing a result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /**
- * J7 video → GIF and J8 GIF → video: the two ffmpeg tools as the home grid opens them.
+ * Video → GIF and GIF → video: the two ffmpeg tools as the home grid opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
