@@ -440,14 +440,14 @@ public class RecordActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS) {
-            int granted = 0;
+            int granted = PackageManager.PERMISSION_GRANTED;
             // PERMISSION_GRANTED is 0 and a denial is nonzero, so OR-ing stays 0 only if every
             // entry was granted. An empty grantResults also leaves 0 and goes on to the projection
             // request.
             for (int r : grantResults) {
                 granted |= r;
             }
-            if (granted == 0) {
+            if (granted == PackageManager.PERMISSION_GRANTED) {
                 requestMediaProjection();
             } else {
                 if (YYRecordSDK.mOnRecordListener != null) {

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -275,13 +276,12 @@ public class PhotoToGifActivity extends GifBaseActivity implements View.OnClickL
         mIdSwipRecycleview.setOnItemStateChangedListener(new OnItemStateChangedListener() {
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                // 0 and 2 are ItemTouchHelper's idle and drag states. The dragged item is faded
-                // and tinted, and it is restored when released.
-                if (actionState == 0) {
+                // The dragged item is faded and tinted, and it is restored when released.
+                if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                     viewHolder.itemView.setAlpha(1);
                     View rl = viewHolder.itemView.findViewById(R.id.id_main_layout);
                     rl.setBackgroundResource(R.drawable.shape_his_bottom);
-                } else if (actionState == 2) {
+                } else if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                     viewHolder.itemView.setAlpha(0.5f);
                     View rl = viewHolder.itemView.findViewById(R.id.id_main_layout);
                     rl.setBackgroundResource(R.drawable.shape_his_bottom_red);
