@@ -71,7 +71,7 @@ public class ResultEditActivity extends BaseActivity implements View.OnClickList
 
         // The delay is stored in tenths of a second. A value of 10 shows as "1.0秒" and 25 shows as
         // "2.5秒".
-        String tempLongRete = new DecimalFormat("0.0").format(mDelay/10f);;
+        String tempLongRete = new DecimalFormat("0.0").format(mDelay/10f);
         mIdDelay.setText(tempLongRete + "秒");
         mGifPath = this.getIntent().getStringExtra("path");
 
