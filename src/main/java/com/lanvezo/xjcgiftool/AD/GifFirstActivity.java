@@ -99,18 +99,18 @@ public class GifFirstActivity extends Activity{
 						DataUtil.setFisrtTip(GifFirstActivity.this,false);
 						MyApp.getInstance().startInit();
 						mDialog.dismiss();
-						first00();
+						initAndFreshAD();
 					}
 				}
 			});
 		}else{
 			MyApp.getInstance().startInit();
-			first00();
+			initAndFreshAD();
 		}
 
 	}
 
-	private void first00(){
+	private void initAndFreshAD(){
 		MyApp.getInstance().initAD();
 		ADSDK.getInstance().freshAD(new ADSDK.OnADFinishListener() {
 			@Override

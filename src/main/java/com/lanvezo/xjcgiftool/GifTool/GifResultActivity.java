@@ -62,20 +62,20 @@ public class GifResultActivity extends GifBaseActivity {
 
     /**
      * BitmapFactory decodes only the first frame of a GIF, so the gallery copy is a still JPEG,
-     * not the animation. A file that cannot be decoded gives a null bitmap, and noticSystemoo then
+     * not the animation. A file that cannot be decoded gives a null bitmap, and noticSystem then
      * returns false.
      */
     private static void noticSystem(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         String fileName = TimeUtils.createID();
-        noticSystemoo(MyApp.getContext(), bitmap, fileName);
+        noticSystem(MyApp.getContext(), bitmap, fileName);
     }
 
     /**
      * Returns false on null or empty input, a failed MediaStore insert, or any exception. The
      * stream is always closed in finally.
      */
-    public static boolean noticSystemoo(Context context, Bitmap bitmap, String fileName) {
+    public static boolean noticSystem(Context context, Bitmap bitmap, String fileName) {
         // 排除空值
         if (context == null || bitmap == null || fileName == null || fileName.isEmpty()) {
             return false;

@@ -53,14 +53,14 @@ public class ResultActivity extends BaseActivity {
         // A GIF decodes to its first frame only; an unreadable file gives null, and the save then
         // returns false.
         Bitmap bitmap = BitmapFactory.decodeFile(gifpath);
-        noticSystemoo(MyApp.getContext(), bitmap, TimeUtils.createID());
+        noticSystem(MyApp.getContext(), bitmap, TimeUtils.createID());
     }
 
     /**
      * Returns false for a null context or bitmap, an empty name, a failed insert or any exception;
      * a null output stream still returns true with nothing written.
      */
-    public static boolean noticSystemoo(Context context, Bitmap bitmap, String saveFile) {
+    public static boolean noticSystem(Context context, Bitmap bitmap, String saveFile) {
         if (context == null || bitmap == null) {
             return false;
         }
